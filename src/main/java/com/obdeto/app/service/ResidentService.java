@@ -98,7 +98,7 @@ public class ResidentService extends Service {
         // the same nonzero id.
         startForeground(0x1000, buildNotification());
         IvCalculatorOverlay ivCalculatorOverlay = IvCalculatorOverlay.getInstance(this);
-        ivCalculatorOverlay.show2();
+        ivCalculatorOverlay.show();
         // The system may recreate the service with a null intent, which is harmless because the
         // intent is not read.
         return START_STICKY;
@@ -123,7 +123,7 @@ public class ResidentService extends Service {
             } else if (action.equals("com.andcreate.app.iv_calculator.action.RESIDENT_UPDATE")) {
                 // Update removes and then shows again, rebuilding the overlay from scratch.
                 ivCalculatorOverlay.remove();
-                ivCalculatorOverlay.show2();
+                ivCalculatorOverlay.show();
             }
         }
     }

@@ -260,6 +260,9 @@ public class IvCalculatorOverlay {
 
     private void showAdLayer() {
         // アマゾンの広告呼び出し処理
+        if (adManager != null) {
+            adManager.destroy();
+        }
         adManager = new AdManager(context);
         adManager.loadAd(adLayout, new q() {
             @Override
@@ -663,8 +666,9 @@ public class IvCalculatorOverlay {
                 currentNameView.setText(name);
                 nameSelectLayout.setVisibility(View.GONE);
                 // シークバーを動かしてCPとHPの範囲を再計算させる
-                levelSeekBar.incrementProgressBy(-1);
-                levelSeekBar.incrementProgressBy(1);
+                int progress = levelSeekBar.getProgress();
+                levelSeekBar.incrementProgressBy(progress > 0 ? -1 : 1);
+                levelSeekBar.setProgress(progress);
             }
         });
         nameGridView.setAdapter(nameAdapter);
@@ -776,6 +780,10 @@ public class IvCalculatorOverlay {
     public void remove() {
         // Both views must currently be attached, because removeView throws for a view the
         // WindowManager does not hold.
+        if (adManager != null) {
+            adManager.destroy();
+        }
+        destroyAdView();
         if (windowManager != null) {
             if (floatingButton != null) {
                 windowManager.removeView(floatingButton);

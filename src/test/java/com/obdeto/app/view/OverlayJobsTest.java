@@ -29,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amazon.device.ads.e;
 import com.andcreate.app.iv_calculator.R;
 import com.obdeto.app.MainActivity;
 import com.obdeto.app.model.PokemonStats;
@@ -361,7 +362,7 @@ public class OverlayJobsTest {
     }
 
     @Test
-    public void adSlotFallsBackToAdMobAndClosingDestroysIt() {
+    public void adSlotFallsBackToAdMobAndClosingDestroysIt() throws Exception {
         startService(null);
         View slot = view(R.id.amazon_ad_layout);
         View adView = view(R.id.admob_ad_view);
@@ -376,6 +377,25 @@ public class OverlayJobsTest {
         adView.performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.GONE, adView.getVisibility());
+
+        // Rebuilding the overlay with its ads loaded lets the new panel load its own AdView.
+        tapButton();
+        ResidentService.requestUpdate(app);
+        idle();
+        findWindows();
+        tapButton();
+        assertEquals(View.VISIBLE, view(R.id.admob_ad_view).getVisibility());
+
+        // Hiding the open panel and opening it again destroys the first Amazon ad.
+        View firstAd = ((ViewGroup) view(R.id.amazon_ad_layout)).getChildAt(0);
+        Notification.Action[] actions = shadowOf(service.get()).getLastForegroundNotification().actions;
+        actions[1].actionIntent.send();
+        actions[0].actionIntent.send();
+        idle();
+        tapButton();
+        Field listener = e.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        assertNull(listener.get(firstAd));
     }
 
     @Test

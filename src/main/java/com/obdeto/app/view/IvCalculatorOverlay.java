@@ -778,12 +778,12 @@ public class IvCalculatorOverlay {
      * フローティングボタンやパネルをウィンドウから削除する。
      */
     public void remove() {
-        // Both views must currently be attached, because removeView throws for a view the
-        // WindowManager does not hold.
         if (adManager != null) {
             adManager.destroy();
         }
         destroyAdView();
+        // Both views must currently be attached, because removeView throws for a view the
+        // WindowManager does not hold.
         if (windowManager != null) {
             if (floatingButton != null) {
                 windowManager.removeView(floatingButton);

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.andcreate.app.iv_calculator.R;
 import com.obdeto.app.MainActivity;
@@ -38,31 +38,31 @@ public class ResidentService extends Service {
     }
 
     private Notification buildNotification() {
-        y.d builder = new y.d(this);
-        builder.a(R.drawable.ic_stat_launcher);
-        builder.a(getString(R.string.notification_title_resident));
-        builder.b(2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.drawable.ic_stat_launcher);
+        builder.setContentTitle(getString(R.string.notification_title_resident));
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         Intent visibleIntent = new Intent("com.andcreate.app.iv_calculator.action.RESIDENT_SHOW");
         // Each action has its own action string and request code, so the three broadcast
         // PendingIntents never replace one another.
         PendingIntent visiblePendingIntent = PendingIntent.getBroadcast(this, 10, visibleIntent, 0);
-        builder.a(R.drawable.ic_visible, getString(R.string.notification_action_label_show), visiblePendingIntent);
+        builder.addAction(R.drawable.ic_visible, getString(R.string.notification_action_label_show), visiblePendingIntent);
 
         Intent invisibleIntent = new Intent("com.andcreate.app.iv_calculator.action.RESIDENT_HIDE");
         PendingIntent invisibleIntentPendingIntent = PendingIntent.getBroadcast(this, 100, invisibleIntent, 0);
-        builder.a(R.drawable.ic_invisible, getString(R.string.notification_action_label_hide), invisibleIntentPendingIntent);
+        builder.addAction(R.drawable.ic_invisible, getString(R.string.notification_action_label_hide), invisibleIntentPendingIntent);
 
         Intent quitIntent = new Intent("com.andcreate.app.iv_calculator.action.RESIDENT_STOP");
         PendingIntent quitIntentPendingIntent = PendingIntent.getBroadcast(this, 1000, quitIntent, 0);
-        builder.a(R.drawable.ic_close, getString(R.string.notification_action_label_quit), quitIntentPendingIntent);
+        builder.addAction(R.drawable.ic_close, getString(R.string.notification_action_label_quit), quitIntentPendingIntent);
 
         // 自分自身をタップした時
         Intent appIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, appIntent, 0);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        return builder.a();
+        return builder.build();
     }
 
     @Override

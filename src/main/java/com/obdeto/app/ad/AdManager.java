@@ -3,8 +3,8 @@ package com.obdeto.app.ad;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.amazon.device.ads.e;
-import com.amazon.device.ads.q;
+import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.AdListener;
 
 /**
  * アマゾン広告の読み込みと破棄
@@ -12,7 +12,7 @@ import com.amazon.device.ads.q;
 public class AdManager {
 
     private final Context context;
-    private e ad;
+    private AdLayout ad;
 
     public AdManager(Context context) {
         this.context = context;
@@ -21,8 +21,8 @@ public class AdManager {
     /**
      * 広告スロットに広告を置いて読み込む。結果はリスナーに届く。
      */
-    public void loadAd(FrameLayout slot, q listener) {
-        ad = new e(context);
+    public void loadAd(FrameLayout slot, AdListener listener) {
+        ad = new AdLayout(context);
         slot.removeAllViews();
         slot.addView(ad);
         ad.setListener(listener);

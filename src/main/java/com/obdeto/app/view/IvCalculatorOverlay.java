@@ -26,11 +26,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.amazon.device.ads.e;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.q;
-import com.amazon.device.ads.x;
-import com.amazon.device.ads.y;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.AdProperties;
+import com.amazon.device.ads.AdRegistration;
 import com.andcreate.app.iv_calculator.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -264,20 +263,20 @@ public class IvCalculatorOverlay {
             adManager.destroy();
         }
         adManager = new AdManager(context);
-        adManager.loadAd(adLayout, new q() {
+        adManager.loadAd(adLayout, new com.amazon.device.ads.AdListener() {
             @Override
-            public void a(e ad) {
+            public void onAdCollapsed(AdLayout ad) {
 
             }
 
             @Override
-            public void a(e ad, x properties) {
+            public void onAdLoaded(AdLayout ad, AdProperties properties) {
                 // アマゾンの広告がロードされたので、AdMobが入っていた可能性のある領域を強制的に削除する
                 destroyAdView();
             }
 
             @Override
-            public void a(e ad, m error) {
+            public void onAdFailedToLoad(AdLayout ad, AdError error) {
                 // アマゾンの広告が悲惨なことに
                 // 広告スロットを一旦非表示にしてAdMobの広告タグを有効にしてあげる
                 adLayout.setVisibility(View.GONE);
@@ -285,7 +284,7 @@ public class IvCalculatorOverlay {
             }
 
             @Override
-            public void b(e ad) {
+            public void onAdExpanded(AdLayout ad) {
 
             }
         });
@@ -740,7 +739,7 @@ public class IvCalculatorOverlay {
         // Views are inflated and added only once until remove() clears the flag. After that,
         // show() builds a fresh set of views.
         if (!initialized) {
-            y.a("YOUR_AMAZON_APP_KEY");
+            AdRegistration.setAppKey("YOUR_AMAZON_APP_KEY");
             setupViews();
             // 設定情報を復元する
             restoreSelection();

@@ -29,7 +29,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.amazon.device.ads.e;
+import com.amazon.device.ads.AdLayout;
 import com.andcreate.app.iv_calculator.R;
 import com.obdeto.app.MainActivity;
 import com.obdeto.app.model.PokemonStats;
@@ -393,7 +393,7 @@ public class OverlayJobsTest {
         actions[0].actionIntent.send();
         idle();
         tapButton();
-        Field listener = e.class.getDeclaredField("listener");
+        Field listener = AdLayout.class.getDeclaredField("listener");
         listener.setAccessible(true);
         assertNull(listener.get(firstAd));
     }

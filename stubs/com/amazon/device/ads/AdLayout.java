@@ -1,5 +1,5 @@
-// Stand-in: the Amazon ads SDK's ad view under its obfuscated name. No ad network is here, so
-// every load reports failure to its listener, after the call returns, as a network answer would.
+// Stand-in: the Amazon ads SDK's ad view. No ad network is here, so every load reports failure
+// to its listener, after the call returns, as a network answer would.
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -7,15 +7,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class e extends FrameLayout {
+public class AdLayout extends FrameLayout {
 
-    private q listener;
+    private AdListener listener;
 
-    public e(Context context) {
+    public AdLayout(Context context) {
         super(context);
     }
 
-    public void setListener(q listener) {
+    public void setListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -24,7 +24,7 @@ public class e extends FrameLayout {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(e.this, new m());
+                    listener.onAdFailedToLoad(AdLayout.this, new AdError());
                 }
             }
         });

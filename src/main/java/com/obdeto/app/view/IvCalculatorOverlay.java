@@ -362,7 +362,7 @@ public class IvCalculatorOverlay {
                 levelArcView.setLevel(trainerLevel);
 
                 // ポケモンレベルを調節する
-                float newPokemonLevel = Math.min((float) trainerLevel + 1.5f, 40.0f);
+                float newPokemonLevel = Math.min(trainerLevel + 1.5f, 40.0f);
                 // Progress p stands for Pokémon level (p + 2) * 0.5, so the maximum (L - 1) * 2
                 // lands exactly on the cap L. For example, trainer level 5 gives L = 6.5, max 11
                 // and levels 1.0 to 6.5. The cap stops at 40, so trainer levels 39 and 40 both
@@ -370,7 +370,7 @@ public class IvCalculatorOverlay {
                 levelSeekBar.setMax((int)((newPokemonLevel - 1.0f) * 2.0f));
                 // This starts the bar at 70% of its range, truncated. With max 11 that is progress
                 // 7, which is level 4.5.
-                levelSeekBar.setProgress((int) ((float) levelSeekBar.getMax() * 0.7f));
+                levelSeekBar.setProgress((int) (levelSeekBar.getMax() * 0.7f));
             }
 
             @Override
@@ -542,10 +542,10 @@ public class IvCalculatorOverlay {
                     scoreValue.setText(score);
                     // The cast truncates rather than rounds. Totals 30 to 33 give "30-33/45" and
                     // "66-73%" (66.67 and 73.33 truncated).
-                    int percentMin = (int) ((float) minIvSum / 45.0f * 100.0f);
+                    int percentMin = (int) (minIvSum / 45.0f * 100.0f);
                     String scorePercent = minIvSum == maxIvSum
                             ? percentMin + "%" : percentMin + "-"
-                            + (int) ((float) maxIvSum / 45.0f * 100.0f) + "%";
+                            + (int) (maxIvSum / 45.0f * 100.0f) + "%";
                     scorePercentValue.setText(scorePercent);
                     // This scrolls down so the result block that is about to appear comes into
                     // view.

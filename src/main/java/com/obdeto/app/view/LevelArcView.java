@@ -54,7 +54,6 @@ public class LevelArcView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Paint paint = this.paint;
 
         final float width = getWidth();
         final float height = getHeight();

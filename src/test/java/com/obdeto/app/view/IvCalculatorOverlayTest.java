@@ -55,10 +55,10 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * The jobs of the overlay, driven through the service and the overlay's own views.
+ * What the overlay does, driven through the service and the overlay's own views.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OverlayJobsTest {
+public class IvCalculatorOverlayTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private ServiceController<ResidentService> service;

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.amazon.device.ads.AdLayout;
 import com.andcreate.app.iv_calculator.R;
+import com.google.android.gms.ads.AdView;
 import com.obdeto.app.MainActivity;
 import com.obdeto.app.model.PokemonStats;
 import com.obdeto.app.service.ResidentService;
@@ -374,7 +375,7 @@ public class IvCalculatorOverlayTest {
 
         // An opened AdMob ad closes the panel.
         tapButton();
-        adView.performClick();
+        ((AdView) adView).getAdListener().onAdOpened();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.GONE, adView.getVisibility());
 

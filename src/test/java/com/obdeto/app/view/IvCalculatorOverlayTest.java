@@ -366,7 +366,7 @@ public class IvCalculatorOverlayTest {
     public void adSlotFallsBackToAdMobAndClosingDestroysIt() throws Exception {
         startService(null);
         View slot = view(R.id.amazon_ad_layout);
-        View adView = view(R.id.admob_ad_view);
+        AdView adView = view(R.id.admob_ad_view);
         tapButton();
         assertEquals(View.GONE, slot.getVisibility());
         assertEquals(View.VISIBLE, adView.getVisibility());
@@ -375,7 +375,7 @@ public class IvCalculatorOverlayTest {
 
         // An opened AdMob ad closes the panel.
         tapButton();
-        ((AdView) adView).getAdListener().onAdOpened();
+        adView.getAdListener().onAdOpened();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.GONE, adView.getVisibility());
 
